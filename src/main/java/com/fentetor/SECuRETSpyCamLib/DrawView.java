@@ -21,11 +21,11 @@ public class DrawView extends View {
     
     public int border, inner;
     
-    public camtest01 activity;
+    public camtest01 ct;
 
     DrawView(camtest01 context, int pW, int pH, int cW, int cH, int bord, int in) { 
         super(context);
-        activity = context;
+        ct = context;
         pWidth = pW; //canvas size
         pHeight = pH;
         cWidth = cW; //parent size
@@ -73,7 +73,7 @@ public class DrawView extends View {
         btest = null;
         paint = null;
         empty = null;
-        activity = null;
+        ct = null;
     }
 
 }
