@@ -233,6 +233,7 @@ public class camtest01 extends Activity {
 					});
 				}
 			};
+			wifiThread.doWiFiStatus();
 			new Thread(wifiThread).start();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,0 +1,119 @@
+package com.fentetor.SECuRETSpyCamLib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * The start: runs the app (camtest01) under Robolectric for a set time, as the README says.
+ * It plays the device's part: the camera gets preview frames made from the given images in turn,
+ * the speaker gets media info, and Wi-Fi is connected on this machine's loopback address.
+ * Properties: images (comma-separated image files), seconds (run time), fps, screens (folder for
+ * the window PNGs).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void run() throws Exception {
+		String[] images = System.getProperty("images", "").split(",");
+		long seconds = Long.parseLong(System.getProperty("seconds", "60"));
+		int fps = Integer.parseInt(System.getProperty("fps", "4"));
+		File screens = new File(System.getProperty("screens", "target/screens"));
+		screens.mkdirs();
+
+		connectDevices();
+		ActivityController<camtest01> controller = Robolectric.buildActivity(camtest01.class).setup();
+		camtest01 app = controller.get();
+		System.out.println("camtest01 started: browse to http://127.0.0.1:" + app.webPort + "/ (sound on port " + app.audioPort + ")");
+
+		byte[][] frames = new byte[0][];
+		if (app.mCamera != null && images[0].length() > 0) {
+			frames = new byte[images.length][];
+			for (int i = 0; i < images.length; i++)
+				frames[i] = toNV21(BitmapFactory.decodeFile(images[i]), app.cWidth, app.cHeight);
+		}
+
+		long end = System.currentTimeMillis() + seconds * 1000, nextScreen = 0;
+		int shot = 0;
+		for (int f = 0; System.currentTimeMillis() < end && !app.isFinishing(); f++) {
+			if (frames.length > 0)
+				shadowOf(app.mCamera).invokePreviewCallback(frames[f % frames.length]);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000 / fps));
+			Thread.sleep(1000 / fps);
+			if (System.currentTimeMillis() >= nextScreen) {
+				writeScreen(app, new File(screens, "screen" + (shot++ % 10) + ".png"));
+				nextScreen = System.currentTimeMillis() + 5000;
+			}
+		}
+		System.out.println("camtest01 stopping");
+		controller.pause().stop().destroy();
+	}
+
+	static void connectDevices() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf(wifi).setConnectionInfo(info);
+	}
+
+	static void writeScreen(camtest01 app, File file) throws Exception {
+		View root = app.getWindow().getDecorView();
+		if (root.getWidth() == 0)
+			return;
+		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		FileOutputStream out = new FileOutputStream(file);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("screen " + file);
+	}
+
+	// the camera's part: an image as an NV21 preview frame
+	static byte[] toNV21(Bitmap image, int width, int height) {
+		Bitmap bmp = Bitmap.createScaledBitmap(image, width, height, true);
+		int[] argb = new int[width * height];
+		bmp.getPixels(argb, 0, width, 0, 0, width, height);
+		byte[] yuv = new byte[width * height * 3 / 2];
+		int uv = width * height;
+		for (int j = 0; j < height; j++) {
+			for (int i = 0; i < width; i++) {
+				int p = argb[j * width + i];
+				int r = (p >> 16) & 0xFF, g = (p >> 8) & 0xFF, b = p & 0xFF;
+				int y = ((66 * r + 129 * g + 25 * b + 128) >> 8) + 16;
+				yuv[j * width + i] = (byte) Math.max(0, Math.min(255, y));
+				if ((j & 1) == 0 && (i & 1) == 0) {
+					int v = ((112 * r - 94 * g - 18 * b + 128) >> 8) + 128;
+					int u = ((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128;
+					yuv[uv++] = (byte) Math.max(0, Math.min(255, v));
+					yuv[uv++] = (byte) Math.max(0, Math.min(255, u));
+				}
+			}
+		}
+		return yuv;
+	}
+}
