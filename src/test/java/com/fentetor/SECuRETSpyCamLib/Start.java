@@ -70,6 +70,12 @@ public class Start {
 		}
 		System.out.println("camtest01 stopping");
 		controller.pause().stop().destroy();
+		// the captures folder lives in Robolectric's temporary storage: keep a copy
+		File captures = new File(System.getProperty("captures", "target/captures"));
+		captures.mkdirs();
+		for (File f : new File(Settings.getFolderPath(app)).listFiles())
+			java.nio.file.Files.copy(f.toPath(), new File(captures, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		System.out.println("captures copied to " + captures);
 	}
 
 	static void connectDevices() throws Exception {
