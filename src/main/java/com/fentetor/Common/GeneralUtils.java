@@ -212,7 +212,7 @@ public class GeneralUtils {
 					items = new CharSequence [3];
 					items[0] = ctx.getResources().getString(R.string.android_market);
 					items[1] = ctx.getResources().getString(R.string.amazon_appstore);
-					items[4] = ctx.getResources().getString(R.string.getjar_gold);
+					items[2] = ctx.getResources().getString(R.string.getjar_gold);
 				}
 				else
 				{
@@ -229,6 +229,7 @@ public class GeneralUtils {
 	        	    	String uri;
 						android.content.Intent i = new android.content.Intent(android.content.Intent.ACTION_VIEW);
 						boolean startAct = true;
+						if (items.length == 3 && item == 2) item = 4; // third entry is the reward page
 	        	    	switch (item) {
 			        	    case 0:
 			        	    	uri = "market://details?id=com.fentetor.";
