@@ -70,8 +70,6 @@ public class camtest01 extends Activity {
 						}
 						if (data != null && running)
 							ae.processFrame(data);
-						if (mCamera != null && running)
-							mCamera.addCallbackBuffer(data);
 					}
 				} catch (InterruptedException e) {
 					// woken by processExit
@@ -204,12 +202,11 @@ public class camtest01 extends Activity {
 		}
 
 		if (mCamera != null) {
-			mCamera.setPreviewCallbackWithBuffer(new Camera.PreviewCallback() {
+			mCamera.setPreviewCallback(new Camera.PreviewCallback() {
 				public void onPreviewFrame(byte[] data, Camera camera) {
 					mThr.newFrame(data);
 				}
 			});
-			mCamera.addCallbackBuffer(new byte[cWidth * cHeight * 3 / 2]);
 			mCamera.startPreview();
 		}
 		mThr.start();
@@ -435,7 +432,7 @@ public class camtest01 extends Activity {
 			}
 		}
 		if (mCamera != null) {
-			mCamera.setPreviewCallbackWithBuffer(null);
+			mCamera.setPreviewCallback(null);
 			mCamera.stopPreview();
 			mCamera.release();
 			mCamera = null;

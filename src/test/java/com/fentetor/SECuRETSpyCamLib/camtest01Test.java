@@ -1,0 +1,227 @@
+package com.fentetor.SECuRETSpyCamLib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class camtest01Test {
+
+	static final int WEB_PORT = 18600, AUDIO_PORT = 18601;
+
+	ActivityController<camtest01> controller;
+	camtest01 app;
+
+	@Before
+	public void setUp() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFS_NAME, 0).edit()
+				.putInt(camtest01.WEB_PORT_KEY, WEB_PORT).putInt(camtest01.AUDIO_PORT_KEY, AUDIO_PORT).commit();
+		controller = Robolectric.buildActivity(camtest01.class).setup();
+		app = controller.get();
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+	}
+
+	// a flat frame of one colour, or a black frame with a white block at x
+	static int[] frame(camtest01 app, int colour, int blockX) {
+		int[] argb = new int[app.cWidth * app.cHeight];
+		for (int j = 0; j < app.cHeight; j++)
+			for (int i = 0; i < app.cWidth; i++)
+				argb[j * app.cWidth + i] = (blockX >= 0 && i >= blockX && i < blockX + app.cWidth / 8
+						&& j > app.cHeight / 4 && j < app.cHeight * 3 / 4) ? Color.WHITE : colour;
+		return argb;
+	}
+
+	static byte[] nv21(camtest01 app, int[] argb) {
+		return Start.toNV21(Bitmap.createBitmap(argb, app.cWidth, app.cHeight, Bitmap.Config.ARGB_8888), app.cWidth, app.cHeight);
+	}
+
+	// one preview frame through the camera, waiting until the capture thread has processed it
+	static void feed(camtest01 app, int[] argb) {
+		byte[] data = nv21(app, argb);
+		Bitmap old = app.drawot.paintbuffer;
+		shadowOf(app.mCamera).invokePreviewCallback(data);
+		waitFor(() -> app.drawot.paintbuffer != old);
+	}
+
+	static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	int overlayCentre() {
+		jcam05 j = app.mThr.ae.jcamData;
+		return j.pixelsOverlayS[(j.height / 2) * j.width + j.width / 2];
+	}
+
+	@Test
+	public void startCreatesPipelineAndServersAndExitEndsThem() throws Exception {
+		jcam05 j = app.mThr.ae.jcamData;
+		assertTrue(app.mThr.isAlive());
+		assertNotNull(j.jmfsvr);
+		assertNotNull(j.rectangles[0]);
+		assertEquals(app.cWidth / 2, app.pWidth);
+		new Socket("127.0.0.1", WEB_PORT).close();
+		new Socket("127.0.0.1", AUDIO_PORT).close();
+
+		controller.pause().stop().destroy();
+		controller = null;
+		app.mThr.join(3000);
+		assertFalse(app.mThr.isAlive());
+		assertNull(j.jmfsvr);
+		try {
+			new Socket("127.0.0.1", WEB_PORT).close();
+			fail("web port still open");
+		} catch (java.io.IOException expected) {
+		}
+	}
+
+	@Test
+	public void cameraFramesReachTheOverlay() {
+		int red = Color.rgb(200, 30, 30);
+		feed(app, frame(app, red, -1));
+		feed(app, frame(app, red, -1));
+		int c = overlayCentre();
+		assertTrue("red frame drawn: " + Integer.toHexString(c), Color.red(c) > 150 && Color.green(c) < 80);
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = app.drawot.paintbuffer.getPixel(app.pWidth / 2, app.pHeight / 2);
+		assertTrue(Color.red(shown) > 150 && Color.green(shown) < 80);
+	}
+
+	@Test
+	public void previewModesAndColourAdjustments() {
+		int grey = Color.rgb(100, 100, 100);
+		jcam05 j = app.mThr.ae.jcamData;
+
+		app.mini_preview_display = app.getString(R.string._mpd_no_image);
+		j.resetConfig = true;
+		feed(app, frame(app, grey, -1));
+		feed(app, frame(app, grey, -1));
+		assertEquals(0xFFFFFFFF, overlayCentre());
+
+		// a flat frame embosses to the base grey
+		app.mini_preview_display = app.getString(R.string._mpd_embossed);
+		j.resetConfig = true;
+		feed(app, frame(app, grey, -1));
+		assertEquals(Color.rgb(127, 127, 127), overlayCentre());
+
+		// the cartoon applies the colour adjustments: full brightness turns grey white
+		app.mini_preview_display = app.getString(R.string._mpd_cartoon);
+		app.briAdj = 100;
+		j.resetConfig = true;
+		feed(app, frame(app, grey, -1));
+		assertTrue(j.img_wash && j.img_colchg && j.filt_edge);
+		assertEquals(Color.rgb(255, 255, 255), overlayCentre() | 0xFF000000);
+
+		app.mini_preview_display = app.getString(R.string._mpd_combo_mega);
+		j.resetConfig = true;
+		feed(app, frame(app, grey, -1));
+		assertTrue(j.filt_gred && j.br_grads && j.cog_wire && j.img_heatmap && j.img_chart);
+	}
+
+	@Test
+	public void motionCapturesTheFrameAndMotionToggleStopsIt() {
+		File folder = new File(Settings.getFolderPath(app));
+		for (int f = 0; f < 12 && folder.list().length == 0; f++)
+			feed(app, frame(app, Color.BLACK, (f % 2) * app.cWidth / 2));
+		String[] captured = folder.list();
+		assertTrue(captured.length > 0);
+		assertTrue(captured[0].endsWith(".jpg"));
+		assertNotNull(BitmapFactory.decodeFile(new File(folder, captured[0]).getPath()));
+		assertTrue(app.mThr.ae.jcamData.alertSound.mMediaPlayer.isPlaying());
+
+		for (File f : folder.listFiles())
+			f.delete();
+		app.remoteMotion();
+		for (int f = 0; f < 12; f++)
+			feed(app, frame(app, Color.BLACK, (f % 2) * app.cWidth / 2));
+		assertEquals(0, folder.list().length);
+	}
+
+	@Test
+	public void processMessageBranches() throws Exception {
+		File folder = new File(Settings.getFolderPath(app));
+		try {
+			app.processMessage(new String[] {"PHOTO"}, "/127.0.0.1", "PHOTO");
+			fail("no frame yet");
+		} catch (Exception expected) {
+		}
+		feed(app, frame(app, Color.BLUE, -1));
+		feed(app, frame(app, Color.BLUE, -1));
+		app.processMessage(new String[] {"PHOTO"}, "/127.0.0.1", "PHOTO");
+		assertEquals(1, folder.list().length);
+
+		app.processMessage(new String[] {"VIDEO", "1"}, "/127.0.0.1", "VIDEO 1");
+		assertEquals(2, folder.list().length);
+		try {
+			app.processMessage(new String[] {"AUDIO"}, "/127.0.0.1", "AUDIO");
+			fail("unknown command accepted");
+		} catch (Exception expected) {
+		}
+	}
+
+	static Context product(String pkg) {
+		return new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public String getPackageName() {
+				return pkg;
+			}
+		};
+	}
+
+	@Test
+	public void productChecksReadThePackageName() {
+		assertTrue(Settings.isDemoProduct(app));
+		assertTrue(Settings.isLiveStreamProduct(app));
+		assertFalse(Settings.isGroovyCamProduct(app) || Settings.isBabyCamProduct(app));
+
+		Context groovy = product("com.fentetor.GroovyCam");
+		assertTrue(Settings.isGroovyCamProduct(groovy));
+		assertFalse(Settings.isDemoProduct(groovy));
+		assertEquals(R.drawable.icon_groovycam, Settings.getAppIcon(groovy));
+
+		Context receiver = product("com.fentetor.BabyCamReceiverBETA");
+		assertTrue(Settings.isBabyCamReceiverProduct(receiver));
+		assertFalse(Settings.isBabyCamProduct(receiver));
+		assertTrue(Settings.isBabyCamProduct(product("com.fentetor.BabyCamMonitor")));
+	}
+}
