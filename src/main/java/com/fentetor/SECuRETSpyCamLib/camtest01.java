@@ -177,7 +177,7 @@ public class camtest01 extends Activity {
 		screen.addView(wifiStatus);
 		screen.addView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		if (ipcamera) {
-			if (Settings.isBabyCamReceiverProduct(this))
+			if (Settings.isBabyCamProduct(this) || Settings.isBabyCamReceiverProduct(this))
 				levelView = new DrawViewLips(this, pWidth, pHeight, pWidth, pHeight, 0, 0xFFFF84E0);
 			else
 				levelView = new DrawViewBars(this, pWidth, pHeight / 2, pWidth, pHeight / 2, 0, 0xFFFFFFFF);
@@ -258,7 +258,7 @@ public class camtest01 extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, MENU_EFFECTS, 0, R.string.select_groovy_effect);
-		menu.add(0, MENU_SCANNER, 0, R.string.rescan);
+		menu.add(0, MENU_SCANNER, 0, "Remote Camera");
 		menu.add(0, MENU_ABOUT, 0, "About");
 		menu.add(0, MENU_MORE_APPS, 0, "More Apps");
 		menu.add(0, MENU_HELP, 0, R.string.help);
