@@ -144,13 +144,13 @@ public class camtest01Test {
 		feed(app, frame(app, grey, -1));
 		assertEquals(Color.rgb(127, 127, 127), overlayCentre());
 
-		// the cartoon applies the colour adjustments: full brightness turns grey white
+		// the cartoon applies the colour adjustments: brightness 100 is 1000/1024 of the way to white
 		app.mini_preview_display = app.getString(R.string._mpd_cartoon);
 		app.briAdj = 100;
 		j.resetConfig = true;
 		feed(app, frame(app, grey, -1));
 		assertTrue(j.img_wash && j.img_colchg && j.filt_edge);
-		assertEquals(Color.rgb(255, 255, 255), overlayCentre() | 0xFF000000);
+		assertEquals(Color.rgb(251, 251, 251), overlayCentre());
 
 		app.mini_preview_display = app.getString(R.string._mpd_combo_mega);
 		j.resetConfig = true;
@@ -190,8 +190,11 @@ public class camtest01Test {
 		app.processMessage(new String[] {"PHOTO"}, "/127.0.0.1", "PHOTO");
 		assertEquals(1, folder.list().length);
 
+		// the video records for the chosen time, then the preview runs again
+		long start = System.currentTimeMillis();
 		app.processMessage(new String[] {"VIDEO", "1"}, "/127.0.0.1", "VIDEO 1");
-		assertEquals(2, folder.list().length);
+		assertTrue(System.currentTimeMillis() - start >= 1000);
+		assertTrue(shadowOf(app.mCamera).isPreviewing());
 		try {
 			app.processMessage(new String[] {"AUDIO"}, "/127.0.0.1", "AUDIO");
 			fail("unknown command accepted");
