@@ -19,7 +19,6 @@ import android.os.Looper;
 
 import com.fentetor.Web.WebServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -261,7 +261,7 @@ public class StreamingWebServerTest {
 		assertEquals(200, post(folder, "application/x-www-form-urlencoded", "a=b".getBytes()).getResponseCode());
 		// a cut body is an error and leaves no part file
 		byte[] cut = multipart("name=\"f\"; filename=\"cut.bin\"", "data");
-		String page = text(post(folder, MULTIPART, java.util.Arrays.copyOf(cut, cut.length - 10)));
+		String page = text(post(folder, MULTIPART, Arrays.copyOf(cut, cut.length - 10)));
 		assertTrue(page.contains("The file could not be uploaded."));
 		assertFalse(new File(captures, "cut.bin").exists());
 		assertEquals(1, captures.list().length);
