@@ -70,8 +70,6 @@ public class camtest01 extends Activity {
 						}
 						if (data != null && running)
 							ae.processFrame(data);
-						if (mCamera != null && running)
-							mCamera.addCallbackBuffer(data);
 					}
 				} catch (InterruptedException e) {
 					// woken by processExit
@@ -179,7 +177,7 @@ public class camtest01 extends Activity {
 		screen.addView(wifiStatus);
 		screen.addView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		if (ipcamera) {
-			if (Settings.isBabyCamReceiverProduct(this))
+			if (Settings.isBabyCamProduct(this) || Settings.isBabyCamReceiverProduct(this))
 				levelView = new DrawViewLips(this, pWidth, pHeight, pWidth, pHeight, 0, 0xFFFF84E0);
 			else
 				levelView = new DrawViewBars(this, pWidth, pHeight / 2, pWidth, pHeight / 2, 0, 0xFFFFFFFF);
@@ -204,12 +202,11 @@ public class camtest01 extends Activity {
 		}
 
 		if (mCamera != null) {
-			mCamera.setPreviewCallbackWithBuffer(new Camera.PreviewCallback() {
+			mCamera.setPreviewCallback(new Camera.PreviewCallback() {
 				public void onPreviewFrame(byte[] data, Camera camera) {
 					mThr.newFrame(data);
 				}
 			});
-			mCamera.addCallbackBuffer(new byte[cWidth * cHeight * 3 / 2]);
 			mCamera.startPreview();
 		}
 		mThr.start();
@@ -233,6 +230,7 @@ public class camtest01 extends Activity {
 					});
 				}
 			};
+			wifiThread.doWiFiStatus();
 			new Thread(wifiThread).start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -260,7 +258,7 @@ public class camtest01 extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, MENU_EFFECTS, 0, R.string.select_groovy_effect);
-		menu.add(0, MENU_SCANNER, 0, R.string.rescan);
+		menu.add(0, MENU_SCANNER, 0, "Remote Camera");
 		menu.add(0, MENU_ABOUT, 0, "About");
 		menu.add(0, MENU_MORE_APPS, 0, "More Apps");
 		menu.add(0, MENU_HELP, 0, R.string.help);
@@ -434,7 +432,7 @@ public class camtest01 extends Activity {
 			}
 		}
 		if (mCamera != null) {
-			mCamera.setPreviewCallbackWithBuffer(null);
+			mCamera.setPreviewCallback(null);
 			mCamera.stopPreview();
 			mCamera.release();
 			mCamera = null;
