@@ -4,10 +4,13 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.util.Vector;
 
 /**
@@ -16,11 +19,10 @@ import java.util.Vector;
 public class audsvr05 {
 
 	private ServerSocket server;
-	private Vector<Socket> clients = new Vector<Socket>();	// the push server's socket is one of them
-	private Socket push;
+	private Vector<Socket> clients = new Vector<Socket>();
 	private String pushHost;
 	private int pushPort;
-	private long pushRetry;
+	private ByteArrayOutputStream pushed = new ByteArrayOutputStream();
 	private int rate;
 	private boolean debug;
 	private volatile boolean running;
@@ -70,7 +72,10 @@ public class audsvr05 {
 			while (running) {
 				int n = rec.read(buf, 0, buf.length);
 				if (n < 0) break;
-				connectPush();
+				if (pushHost != null) {
+					pushed.write(buf, 0, n);
+					if (pushed.size() >= rate * 2) push();
+				}
 				for (Socket s : clients.toArray(new Socket[0])) {
 					try {
 						s.getOutputStream().write(buf, 0, n);
@@ -88,24 +93,31 @@ public class audsvr05 {
 		}
 	}
 
-	// (re)connects to the push server, trying at most every 5 s
-	private void connectPush() {
-		if (pushHost == null || push != null || System.currentTimeMillis() < pushRetry)
-			return;
-		pushRetry = System.currentTimeMillis() + 5000;
+	// posts each second of sound to the push server, as pushThreadJ posts the frames there
+	private void push() {
+		HttpURLConnection conn = null;
 		try {
-			Socket s = new Socket();
-			s.connect(new InetSocketAddress(pushHost, pushPort), 2000);
-			push = s;
-			clients.add(s);
-		} catch (IOException e) {
+			conn = (HttpURLConnection) new URL("http", pushHost, pushPort, "/").openConnection();
+			conn.setConnectTimeout(2000);
+			conn.setReadTimeout(2000);
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/octet-stream");
+			conn.setFixedLengthStreamingMode(pushed.size());
+			OutputStream os = conn.getOutputStream();
+			pushed.writeTo(os);
+			os.close();
+			conn.getResponseCode();
+		} catch (Exception e) {
 			if (debug) System.out.println("debug audsvr05 push " + e);
+		} finally {
+			if (conn != null) conn.disconnect();
+			pushed.reset();
 		}
 	}
 
 	private void drop(Socket s) {
 		clients.remove(s);
-		if (s == push) push = null;
 		try { s.close(); } catch (IOException e) {}
 	}
 

@@ -86,16 +86,25 @@ public class RemoteCameraTest {
 		camtest01Test.feed(a, camtest01Test.frame(a, Color.RED, -1));
 		camtest01Test.feed(a, camtest01Test.frame(a, Color.RED, -1));
 
-		Socket s = push.accept();
-		DataInputStream in = new DataInputStream(s.getInputStream());
-		int length = 0;
-		for (String line = in.readLine(); line.length() > 0; line = in.readLine())
-			if (line.toLowerCase().startsWith("content-length:"))
-				length = Integer.parseInt(line.substring(15).trim());
-		byte[] jpg = new byte[length];
-		in.readFully(jpg);
-		s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
-		s.close();
+		byte[] jpg;
+		int length;
+		String type;
+		do {	// audsvr05 posts the sound there too
+			Socket s = push.accept();
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			length = 0;
+			type = "";
+			for (String line = in.readLine(); line.length() > 0; line = in.readLine()) {
+				if (line.toLowerCase().startsWith("content-length:"))
+					length = Integer.parseInt(line.substring(15).trim());
+				if (line.toLowerCase().startsWith("content-type:"))
+					type = line.substring(13).trim();
+			}
+			jpg = new byte[length];
+			in.readFully(jpg);
+			s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
+			s.close();
+		} while (!type.equals("image/jpeg"));
 		push.close();
 		assertNotNull(BitmapFactory.decodeByteArray(jpg, 0, length));
 	}

@@ -2,7 +2,9 @@ package com.fentetor.SECuRETSpyCamLib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -42,9 +44,20 @@ public class audsvr05Test {
 		Socket client = new Socket("127.0.0.1", port);
 		client.setSoTimeout(5000);
 		assertEquals(7, client.getInputStream().read());
+		// a second of sound (8000 samples) is posted to the push server
 		Socket pushed = pushServer.accept();
 		pushed.setSoTimeout(5000);
-		assertEquals(7, pushed.getInputStream().read());
+		DataInputStream post = new DataInputStream(pushed.getInputStream());
+		assertEquals("POST / HTTP/1.1", post.readLine());
+		int length = 0;
+		for (String line = post.readLine(); line.length() > 0; line = post.readLine())
+			if (line.toLowerCase().startsWith("content-length:"))
+				length = Integer.parseInt(line.substring(15).trim());
+		assertTrue(length >= 16000);
+		byte[] body = new byte[length];
+		post.readFully(body);
+		assertEquals(7, body[length - 1]);
+		pushed.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
 
 		svr.processExit();
 		InputStream in = client.getInputStream();
