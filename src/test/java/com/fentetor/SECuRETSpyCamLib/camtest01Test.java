@@ -167,7 +167,8 @@ public class camtest01Test {
 		assertTrue(captured.length > 0);
 		assertTrue(captured[0].endsWith(".jpg"));
 		assertNotNull(BitmapFactory.decodeFile(new File(folder, captured[0]).getPath()));
-		assertTrue(app.mThr.ae.jcamData.alertSound.mMediaPlayer.isPlaying());
+		playsound alert = app.mThr.ae.jcamData.alertSound;
+		waitFor(() -> alert.mMediaPlayer != null && alert.mMediaPlayer.isPlaying());
 
 		for (File f : folder.listFiles())
 			f.delete();
