@@ -179,6 +179,26 @@ public class camtest01Test {
 	}
 
 	@Test
+	public void proLiveCountsMoversAndReportsBackgroundChange() throws Exception {
+		jcam05 j = app.mThr.ae.jcamData;
+		proPrefs.setProLive(j);
+		feed(app, frame(app, Color.BLACK, -1));
+		j.img_start_bg = j.img_active_bg = j.img_end_bg = true;
+		for (int x = 0; x < app.cWidth * 7 / 8; x += app.cWidth / 16)
+			feed(app, frame(app, Color.BLACK, x));
+		assertTrue(j.moversTotal >= 1);
+		assertTrue(j.moversRight >= 1);
+
+		// the block stays where it stopped: once the scene settles, the change is reported
+		background bg = j.rectangles[0].bg;
+		long end = System.currentTimeMillis() + 4000;
+		while (bg.imageEnd == null && System.currentTimeMillis() < end)
+			feed(app, frame(app, Color.BLACK, app.cWidth * 13 / 16));
+		assertNotNull(bg.imageEnd);
+		assertNotNull(bg.imageStart);
+	}
+
+	@Test
 	public void processMessageBranches() throws Exception {
 		File folder = new File(Settings.getFolderPath(app));
 		try {
