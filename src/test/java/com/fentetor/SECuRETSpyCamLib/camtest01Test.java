@@ -161,8 +161,9 @@ public class camtest01Test {
 	@Test
 	public void motionCapturesTheFrameAndMotionToggleStopsIt() {
 		File folder = new File(Settings.getFolderPath(app));
-		for (int f = 0; f < 12 && folder.list().length == 0; f++)
+		for (int f = 0; f < 6; f++)
 			feed(app, frame(app, Color.BLACK, (f % 2) * app.cWidth / 2));
+		waitFor(() -> folder.list().length > 0);
 		String[] captured = folder.list();
 		assertTrue(captured.length > 0);
 		assertTrue(captured[0].endsWith(".jpg"));
