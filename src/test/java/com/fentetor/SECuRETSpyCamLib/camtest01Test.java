@@ -163,17 +163,17 @@ public class camtest01Test {
 		File folder = new File(Settings.getFolderPath(app));
 		for (int f = 0; f < 6; f++)
 			feed(app, frame(app, Color.BLACK, (f % 2) * app.cWidth / 2));
-		waitFor(() -> folder.list().length > 0);
+		playsound alert = app.mThr.ae.jcamData.alertSound;
+		waitFor(() -> alert.mMediaPlayer != null && alert.mMediaPlayer.isPlaying());
 		String[] captured = folder.list();
 		assertTrue(captured.length > 0);
 		assertTrue(captured[0].endsWith(".jpg"));
 		assertNotNull(BitmapFactory.decodeFile(new File(folder, captured[0]).getPath()));
-		playsound alert = app.mThr.ae.jcamData.alertSound;
-		waitFor(() -> alert.mMediaPlayer != null && alert.mMediaPlayer.isPlaying());
 
+		app.remoteMotion();
+		feed(app, frame(app, Color.BLACK, -1));
 		for (File f : folder.listFiles())
 			f.delete();
-		app.remoteMotion();
 		for (int f = 0; f < 12; f++)
 			feed(app, frame(app, Color.BLACK, (f % 2) * app.cWidth / 2));
 		assertEquals(0, folder.list().length);
