@@ -161,20 +161,42 @@ public class camtest01Test {
 	@Test
 	public void motionCapturesTheFrameAndMotionToggleStopsIt() {
 		File folder = new File(Settings.getFolderPath(app));
-		for (int f = 0; f < 12 && folder.list().length == 0; f++)
+		for (int f = 0; f < 6; f++)
 			feed(app, frame(app, Color.BLACK, (f % 2) * app.cWidth / 2));
+		playsound alert = app.mThr.ae.jcamData.alertSound;
+		waitFor(() -> alert.mMediaPlayer != null && alert.mMediaPlayer.isPlaying());
 		String[] captured = folder.list();
 		assertTrue(captured.length > 0);
 		assertTrue(captured[0].endsWith(".jpg"));
 		assertNotNull(BitmapFactory.decodeFile(new File(folder, captured[0]).getPath()));
-		assertTrue(app.mThr.ae.jcamData.alertSound.mMediaPlayer.isPlaying());
 
+		app.remoteMotion();
+		feed(app, frame(app, Color.BLACK, -1));
 		for (File f : folder.listFiles())
 			f.delete();
-		app.remoteMotion();
 		for (int f = 0; f < 12; f++)
 			feed(app, frame(app, Color.BLACK, (f % 2) * app.cWidth / 2));
 		assertEquals(0, folder.list().length);
+	}
+
+	@Test
+	public void proLiveCountsMoversAndReportsBackgroundChange() throws Exception {
+		jcam05 j = app.mThr.ae.jcamData;
+		proPrefs.setProLive(j);
+		feed(app, frame(app, Color.BLACK, -1));
+		j.img_start_bg = j.img_active_bg = j.img_end_bg = true;
+		for (int x = 0; x < app.cWidth * 7 / 8; x += app.cWidth / 16)
+			feed(app, frame(app, Color.BLACK, x));
+		assertTrue(j.moversTotal >= 1);
+		assertTrue(j.moversRight >= 1);
+
+		// the block stays where it stopped: once the scene settles, the change is reported
+		background bg = j.rectangles[0].bg;
+		long end = System.currentTimeMillis() + 4000;
+		while (bg.imageEnd == null && System.currentTimeMillis() < end)
+			feed(app, frame(app, Color.BLACK, app.cWidth * 13 / 16));
+		assertNotNull(bg.imageEnd);
+		assertNotNull(bg.imageStart);
 	}
 
 	@Test
