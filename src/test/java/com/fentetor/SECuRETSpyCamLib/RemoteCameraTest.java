@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -56,7 +58,7 @@ public class RemoteCameraTest {
 	}
 
 	@Test
-	public void remoteCameraFramesAreShownAndProcessed() {
+	public void remoteCameraFramesAreShownAndProcessed() throws Exception {
 		camera = Robolectric.buildActivity(camtest01.class).setup();
 		camtest01 a = camera.get();
 		int green = Color.rgb(30, 200, 30);
@@ -74,6 +76,25 @@ public class RemoteCameraTest {
 		camtest01Test.waitFor(() -> b.webcam.paintbuffer.getPixel(b.pWidth / 2, b.pHeight / 2) != 0);
 		int shown = b.webcam.paintbuffer.getPixel(b.pWidth / 2, b.pHeight / 2);
 		assertTrue(Integer.toHexString(shown), Color.green(shown) > 150 && Color.red(shown) < 80);
+
+		// its sound plays through a SourceLine and goes to a WAV capture, sized when the viewer closes
+		File folder = new File(Settings.getFolderPath(b));
+		camtest01Test.waitFor(() -> b.audioReceiver.line != null && wav(folder) != null && wav(folder).length() > 2000);
+		viewer.pause().stop().destroy();
+		viewer = null;
+		byte[] head = new byte[44];
+		DataInputStream in = new DataInputStream(new FileInputStream(wav(folder)));
+		in.readFully(head);
+		in.close();
+		assertEquals("RIFF", new String(head, 0, 4));
+		assertEquals(wav(folder).length() - 44, (head[40] & 0xFF) | (head[41] & 0xFF) << 8 | (head[42] & 0xFF) << 16);
+	}
+
+	static File wav(File folder) {
+		for (File f : folder.listFiles())
+			if (f.getName().endsWith(".wav"))
+				return f;
+		return null;
 	}
 
 	@Test
