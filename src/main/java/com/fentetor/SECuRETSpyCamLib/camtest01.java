@@ -166,7 +166,7 @@ public class camtest01 extends Activity {
 		pHeight = (int) (cHeight * proc_scale);
 
 		drawot = new DrawView(this, pWidth, pHeight, pWidth, pHeight, 0, 0xFF00FFFF);
-		webcam = new DrawView(this, pWidth, pHeight, pWidth, pHeight, 0, 0xFF000000);
+		webcam = new DrawView(this, cWidth, cHeight, pWidth, pHeight, 0, 0xFF000000);
 		if (ipcamera)
 			frame.addView(webcam);
 		frame.addView(drawot);
@@ -181,7 +181,7 @@ public class camtest01 extends Activity {
 				levelView = new DrawViewLips(this, pWidth, pHeight, pWidth, pHeight, 0, 0xFFFF84E0);
 			else
 				levelView = new DrawViewBars(this, pWidth, pHeight / 2, pWidth, pHeight / 2, 0, 0xFFFFFFFF);
-			screen.addView(levelView);
+			screen.addView(levelView, new LinearLayout.LayoutParams(pWidth, pHeight / 2));
 		}
 		setContentView(screen);
 

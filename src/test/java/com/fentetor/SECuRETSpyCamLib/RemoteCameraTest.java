@@ -73,8 +73,8 @@ public class RemoteCameraTest {
 		camtest01 b = viewer.get();
 		assertTrue(b.ipcamera);
 		camtest01Test.waitFor(() -> b.mThr.ae.jcamData.bp_timeline != null);
-		camtest01Test.waitFor(() -> b.webcam.paintbuffer.getPixel(b.pWidth / 2, b.pHeight / 2) != 0);
-		int shown = b.webcam.paintbuffer.getPixel(b.pWidth / 2, b.pHeight / 2);
+		camtest01Test.waitFor(() -> b.webcam.paintbuffer.getPixel(b.cWidth / 2, b.cHeight / 2) != 0);
+		int shown = b.webcam.paintbuffer.getPixel(b.cWidth / 2, b.cHeight / 2);
 		assertTrue(Integer.toHexString(shown), Color.green(shown) > 150 && Color.red(shown) < 80);
 
 		// its sound plays through a SourceLine and goes to a WAV capture, sized when the viewer closes

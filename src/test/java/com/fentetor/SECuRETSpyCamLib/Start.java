@@ -2,6 +2,9 @@ package com.fentetor.SECuRETSpyCamLib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -9,6 +12,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+
+import com.fentetor.Web.FentetorUpnpService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,8 +35,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * The start: runs the app (camtest01) under Robolectric for a set time, as the README says.
  * It plays the device's part: the camera gets preview frames made from the given images in turn,
  * the speaker gets media info, and Wi-Fi is connected on this machine's loopback address.
- * Properties: images (comma-separated image files), seconds (run time), fps, screens (folder for
- * the window PNGs).
+ * The system's part: the app's UPnP service is bound. Properties: images (comma-separated image
+ * files), seconds (run time), fps, screens (folder for the window PNGs), webPort and audioPort,
+ * remote (a saved remote camera, ip:port:audioPort), all written to the app's settings first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +52,21 @@ public class Start {
 		screens.mkdirs();
 
 		connectDevices();
+		Application application = RuntimeEnvironment.getApplication();
+		FentetorUpnpService upnp = Robolectric.buildService(FentetorUpnpService.class).create().get();
+		shadowOf(application).setComponentNameAndServiceForBindService(
+				new ComponentName(application, FentetorUpnpService.class), upnp.onBind(null));
+		SharedPreferences.Editor settings = application.getSharedPreferences(Settings.PREFS_NAME, 0).edit();
+		settings.putInt(camtest01.WEB_PORT_KEY, Integer.parseInt(System.getProperty("webPort", "8000")));
+		settings.putInt(camtest01.AUDIO_PORT_KEY, Integer.parseInt(System.getProperty("audioPort", "8001")));
+		String[] remote = System.getProperty("remote", "").split(":");
+		if (remote.length == 3) {
+			settings.putString(application.getString(R.string._remoteCameraIPKey), remote[0]);
+			settings.putString(application.getString(R.string._remoteCameraPortKey), remote[1]);
+			settings.putString(application.getString(R.string._remoteCameraAudioPortKey), remote[2]);
+		}
+		settings.commit();
+
 		ActivityController<camtest01> controller = Robolectric.buildActivity(camtest01.class).setup();
 		camtest01 app = controller.get();
 		System.out.println("camtest01 started: browse to http://127.0.0.1:" + app.webPort + "/ (sound on port " + app.audioPort + ")");
