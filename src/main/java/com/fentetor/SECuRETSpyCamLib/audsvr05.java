@@ -6,11 +6,8 @@ import android.media.MediaRecorder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 import java.util.Vector;
 
 /**
@@ -95,25 +92,8 @@ public class audsvr05 {
 
 	// posts each second of sound to the push server, as pushThreadJ posts the frames there
 	private void push() {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL("http", pushHost, pushPort, "/").openConnection();
-			conn.setConnectTimeout(2000);
-			conn.setReadTimeout(2000);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/octet-stream");
-			conn.setFixedLengthStreamingMode(pushed.size());
-			OutputStream os = conn.getOutputStream();
-			pushed.writeTo(os);
-			os.close();
-			conn.getResponseCode();
-		} catch (Exception e) {
-			if (debug) System.out.println("debug audsvr05 push " + e);
-		} finally {
-			if (conn != null) conn.disconnect();
-			pushed.reset();
-		}
+		pushThreadJ.post(pushHost, pushPort, "application/octet-stream", pushed);
+		pushed.reset();
 	}
 
 	private void drop(Socket s) {

@@ -45,19 +45,24 @@ public class pushThreadJ extends Thread {
 	}
 
 	void push(Bitmap bmp) {
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.JPEG, 60, jpg);
+		post(targetHost, targetPort, "image/jpeg", jpg);
+	}
+
+	// one HTTP POST to the push server; audsvr05 posts its sound the same way
+	static void post(String host, int port, String contentType, ByteArrayOutputStream body) {
 		HttpURLConnection conn = null;
 		try {
-			ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-			bmp.compress(Bitmap.CompressFormat.JPEG, 60, jpg);
-			conn = (HttpURLConnection) new URL("http", targetHost, targetPort, "/").openConnection();
+			conn = (HttpURLConnection) new URL("http", host, port, "/").openConnection();
 			conn.setConnectTimeout(2000);
 			conn.setReadTimeout(2000);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "image/jpeg");
-			conn.setFixedLengthStreamingMode(jpg.size());
+			conn.setRequestProperty("Content-Type", contentType);
+			conn.setFixedLengthStreamingMode(body.size());
 			OutputStream os = conn.getOutputStream();
-			jpg.writeTo(os);
+			body.writeTo(os);
 			os.close();
 			conn.getResponseCode();
 		} catch (Exception e) {
