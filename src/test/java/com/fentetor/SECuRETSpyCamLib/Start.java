@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.fentetor.Web.FentetorUpnpService;
+import com.fentetor.Web.WebServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +38,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * the speaker gets media info, and Wi-Fi is connected on this machine's loopback address.
  * The system's part: the app's UPnP service is bound. Properties: images (comma-separated image
  * files), seconds (run time), fps, screens (folder for the window PNGs), webPort and audioPort,
- * remote (a saved remote camera, ip:port:audioPort), all written to the app's settings first.
+ * remote (a saved remote camera, ip:port:audioPort) and password (the web pages' login), all
+ * written to the app's settings first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +61,7 @@ public class Start {
 		SharedPreferences.Editor settings = application.getSharedPreferences(Settings.PREFS_NAME, 0).edit();
 		settings.putInt(camtest01.WEB_PORT_KEY, Integer.parseInt(System.getProperty("webPort", "8000")));
 		settings.putInt(camtest01.AUDIO_PORT_KEY, Integer.parseInt(System.getProperty("audioPort", "8001")));
+		settings.putString(WebServer.P_PASSWORD, System.getProperty("password", ""));
 		String[] remote = System.getProperty("remote", "").split(":");
 		if (remote.length == 3) {
 			settings.putString(application.getString(R.string._remoteCameraIPKey), remote[0]);
