@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /**
  * The start: runs the app (camtest01) under Robolectric for a set time, as the README says.
  * It plays the device's part: the camera gets preview frames made from the given images in turn,
- * the speaker gets media info, and Wi-Fi is connected on this machine's loopback address.
+ * the camera has a torch, the speaker gets media info, and Wi-Fi is connected on this machine's loopback address.
  * The system's part: the app's UPnP service is bound. Properties: images (comma-separated image
  * files), seconds (run time), fps, screens (folder for the window PNGs), webPort and audioPort,
  * remote (a saved remote camera, ip:port:audioPort) and password (the web pages' login), all
@@ -105,6 +106,12 @@ public class Start {
 
 	static void connectDevices() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		// the camera has a torch
+		Camera camera = Camera.open();
+		Camera.Parameters params = camera.getParameters();
+		shadowOf(params).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+		camera.setParameters(params);
+		camera.release();
 		// the microphone gives silence at the pace of a real one at 8000 Hz (16 bytes a ms)
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {

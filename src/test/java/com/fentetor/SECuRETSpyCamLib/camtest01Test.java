@@ -13,10 +13,13 @@ import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Looper;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -28,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,8 +42,8 @@ public class camtest01Test {
 	camtest01 app;
 
 	@Before
-	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+	public void setUp() throws Exception {
+		Start.connectDevices();
 		RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFS_NAME, 0).edit()
 				.putInt(camtest01.WEB_PORT_KEY, WEB_PORT).putInt(camtest01.AUDIO_PORT_KEY, AUDIO_PORT).commit();
 		controller = Robolectric.buildActivity(camtest01.class).setup();
@@ -197,6 +199,21 @@ public class camtest01Test {
 			feed(app, frame(app, Color.BLACK, app.cWidth * 13 / 16));
 		assertNotNull(bg.imageEnd);
 		assertNotNull(bg.imageStart);
+	}
+
+	@Test
+	public void torchTogglesFromTheWebPage() throws Exception {
+		assertTrue(app.enable_flash_button);
+		get("/x99_torch_toggle.xml");
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, app.mCamera.getParameters().getFlashMode());
+		get("/x99_torch_toggle.xml");
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, app.mCamera.getParameters().getFlashMode());
+	}
+
+	static void get(String path) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + WEB_PORT + path).openConnection();
+		assertEquals(200, conn.getResponseCode());
+		conn.disconnect();
 	}
 
 	@Test
