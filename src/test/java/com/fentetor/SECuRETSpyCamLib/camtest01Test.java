@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,6 +117,22 @@ public class camtest01Test {
 			new Socket("127.0.0.1", WEB_PORT).close();
 			fail("web port still open");
 		} catch (java.io.IOException expected) {
+		}
+	}
+
+	@Test
+	public void takenWebPortIsWarnedAbout() throws Exception {
+		controller.pause().stop().destroy();
+		ServerSocket taken = new ServerSocket(WEB_PORT);
+		try {
+			controller = Robolectric.buildActivity(camtest01.class).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(controller.get().mThr.ae.jcamData.jmfsvr);
+			AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(app.getString(R.string.warning), shadowOf(warning).getTitle().toString());
+			assertTrue(shadowOf(warning).getMessage().toString().contains("" + WEB_PORT));
+		} finally {
+			taken.close();
 		}
 	}
 
