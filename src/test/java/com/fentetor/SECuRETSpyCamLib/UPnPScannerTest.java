@@ -1,7 +1,7 @@
 package com.fentetor.SECuRETSpyCamLib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -69,6 +69,7 @@ public class UPnPScannerTest {
 		prefs.edit().putInt(camtest01.WEB_PORT_KEY, 18620).putInt(camtest01.AUDIO_PORT_KEY, 18621).commit();
 		ActivityController<camtest01> camera = Robolectric.buildActivity(camtest01.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(camera.get().portMapping);
 
 		ActivityController<UPnPScanner> scanner = Robolectric.buildActivity(UPnPScanner.class).setup();
 		ListAdapter list = scan(scanner.get(), 1);
