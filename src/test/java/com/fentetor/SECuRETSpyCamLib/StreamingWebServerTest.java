@@ -35,12 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The web jobs through the server that camtest01 starts (jcam05's StreamingWebServer).
@@ -56,12 +54,9 @@ public class StreamingWebServerTest {
 	File captures;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		System.setProperty("http.keepAlive", "false");
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFS_NAME, 0).edit()
-				.putInt(camtest01.WEB_PORT_KEY, PORT).putInt(camtest01.AUDIO_PORT_KEY, PORT + 1).commit();
-		controller = Robolectric.buildActivity(camtest01.class).setup();
+		controller = camtest01Test.start(PORT);
 		app = controller.get();
 		captures = new File(Settings.getFolderPath(app));
 	}

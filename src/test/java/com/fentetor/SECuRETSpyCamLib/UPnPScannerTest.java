@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +41,6 @@ public class UPnPScannerTest {
 		upnp = Robolectric.buildService(FentetorUpnpService.class).create();
 		shadowOf(application).setComponentNameAndServiceForBindService(
 				new ComponentName(application, FentetorUpnpService.class), upnp.get().onBind(null));
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
 
 	@After
@@ -64,10 +62,9 @@ public class UPnPScannerTest {
 	}
 
 	@Test
-	public void startedCameraIsListedAndChoosingItSavesIt() {
+	public void startedCameraIsListedAndChoosingItSavesIt() throws Exception {
+		ActivityController<camtest01> camera = camtest01Test.start(18620);
 		SharedPreferences prefs = application.getSharedPreferences(Settings.PREFS_NAME, 0);
-		prefs.edit().putInt(camtest01.WEB_PORT_KEY, 18620).putInt(camtest01.AUDIO_PORT_KEY, 18621).commit();
-		ActivityController<camtest01> camera = Robolectric.buildActivity(camtest01.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(camera.get().portMapping);
 

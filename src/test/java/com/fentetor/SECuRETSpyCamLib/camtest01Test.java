@@ -39,18 +39,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class camtest01Test {
 
-	static final int WEB_PORT = 18600, AUDIO_PORT = 18601;
+	static final int WEB_PORT = 18600, AUDIO_PORT = WEB_PORT + 1;
 
 	ActivityController<camtest01> controller;
 	camtest01 app;
 
 	@Before
 	public void setUp() throws Exception {
+		controller = start(WEB_PORT);
+		app = controller.get();
+	}
+
+	// the app as the start runs it, on a test web port with the audio port next to it
+	static ActivityController<camtest01> start(int webPort) throws Exception {
 		Start.connectDevices();
 		RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFS_NAME, 0).edit()
-				.putInt(camtest01.WEB_PORT_KEY, WEB_PORT).putInt(camtest01.AUDIO_PORT_KEY, AUDIO_PORT).commit();
-		controller = Robolectric.buildActivity(camtest01.class).setup();
-		app = controller.get();
+				.putInt(camtest01.WEB_PORT_KEY, webPort).putInt(camtest01.AUDIO_PORT_KEY, webPort + 1).commit();
+		return Robolectric.buildActivity(camtest01.class).setup();
 	}
 
 	@After

@@ -10,11 +10,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,9 +23,8 @@ public class rectangleTest {
 	jcam05 jcamData;
 
 	@Before
-	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		controller = Robolectric.buildActivity(camtest01.class).setup();
+	public void setUp() throws Exception {
+		controller = camtest01Test.start(18670);
 		app = controller.get();
 		jcamData = app.mThr.ae.jcamData;
 	}
