@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.ResultReceiver;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -100,7 +101,7 @@ public class camtest01 extends Activity {
 	static final int MENU_EFFECTS = 1, MENU_SCANNER = 2, MENU_ABOUT = 3, MENU_MORE_APPS = 4, MENU_HELP = 5;
 
 	Camera mCamera;
-	boolean flashOn, screenDim;
+	boolean screenDim;
 	volatile boolean motionDetection = true;
 	MediaPlayer lullaby;
 	MediaRecorder recorder;
@@ -190,7 +191,7 @@ public class camtest01 extends Activity {
 
 		mThr = new camThread();
 		mThr.ae = new activityEffect(this, drawot, webcam, 3, 10, proc_scale, true, ipcamera,
-				webPort, audioPort, getExternalStorageRoot(), pushServer);
+				webPort, audioPort, Environment.getExternalStorageDirectory().getAbsolutePath(), pushServer);
 		jcam05 jcamData = mThr.ae.jcamData;
 		if (!Settings.isDemoProduct(this))
 			proPrefs.setProLive(jcamData);
@@ -242,10 +243,6 @@ public class camtest01 extends Activity {
 			UPnPFentetorLiveStreamerWrap.bindService(this, upnpConnection);
 			portMapping = UPnPFentetorLiveStreamerWrap.startPortMappingService(this, ipAddress, webPort, audioPort);
 		}
-	}
-
-	String getExternalStorageRoot() {
-		return android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 
 	@Override
@@ -319,9 +316,9 @@ public class camtest01 extends Activity {
 	public void remoteFlash() {
 		if (mCamera == null || !enable_flash_button)
 			return;
-		flashOn = !flashOn;
 		Camera.Parameters params = mCamera.getParameters();
-		params.setFlashMode(flashOn ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+		boolean torchOn = Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode());
+		params.setFlashMode(torchOn ? Camera.Parameters.FLASH_MODE_OFF : Camera.Parameters.FLASH_MODE_TORCH);
 		mCamera.setParameters(params);
 	}
 
