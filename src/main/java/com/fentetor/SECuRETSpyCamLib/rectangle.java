@@ -118,7 +118,8 @@ public class rectangle {
 		if (jcamData.doBackground) bg.do_background(fids, tDtol, gradients, edges);
 		if (jcamData.doMovercounter) mc.do_movercounter(fidgetx, fidgety);
 
-		for (int j=0, k=0; j<H; j++) {
+		boolean perPixel = jcamData.filt_grad || jcamData.filt_gred || jcamData.br_grads || jcamData.filt_edge || jcamData.filt_diff || jcamData.mov_feat;
+		for (int j=0, k=0; perPixel && j<H; j++) {
 			int cindex = (ry0 + j) * width + rx0;
 			for (int i=0; i<W; i++, k++, cindex++) {
 				if (jcamData.filt_grad || jcamData.filt_gred) {
