@@ -49,6 +49,11 @@ public class TestAsRSDK extends AndroidTestCase {
 	 */
 	private volatile boolean rsdkTestDone = false;
 	
+	/**
+	 * Set when the activity could not be started, so the test thread fails the test 
+	 */
+	private volatile boolean rsdkStartFailed = false;
+	
 	/* (non-Javadoc)
 	 * @see android.test.AndroidTestCase#setUp()
 	 */
@@ -120,16 +125,21 @@ public class TestAsRSDK extends AndroidTestCase {
 				} 
 				catch (Exception exception) {
 					exception.printStackTrace();
-					Assert.fail();
+					rsdkStartFailed = true;
+					rsdkTestDone = true;
 				}
 			}
 		});
 
 		/* Wait until the activity reports that it was closed */
 		while (!rsdkTestDone) {
-			// There is no timeout: the loop exits only when a CloseResponse sets the flag,
-			// checking once a second.
+			// There is no timeout: the loop exits only when a CloseResponse sets the flag or the
+			// start fails, checking once a second.
 			Thread.sleep(1000);
+		}
+		
+		if (rsdkStartFailed) {
+			Assert.fail();
 		}
 	}
 }

@@ -57,12 +57,10 @@ public class AsyncTestBase extends AndroidTestCase {
     
     /**
      * Blocks until asyncTestNotify has been called, then fails the test if that call reported a
-     * failure. The outcome flag is cleared before the wait, so only a notify that arrives after
-     * this point decides the outcome.
+     * failure. The outcome flag is written together with the signal, so a notify that arrived
+     * before this wait still decides the outcome.
      */
     protected void asyncTestWait() throws InterruptedException {
-    	this._testFailed = false;
-    	
 		synchronized (this._asyncTestMonitorObject) {
 			// The loop handles spurious wakeups. A notify that came before this wait leaves the
 			// flag set, so the wait returns at once. Interrupts are only printed, and waiting goes
@@ -88,8 +86,6 @@ public class AsyncTestBase extends AndroidTestCase {
      * Mirror of asyncTestWait: passes only when the callback reported a failure.
      */
     protected void asyncTestWaitAssertFailure() throws InterruptedException {
-    	this._testFailed = false;
-    	
 		synchronized (this._asyncTestMonitorObject) {
 			while (!this._asyncTestWasSignalled) {
 				try {

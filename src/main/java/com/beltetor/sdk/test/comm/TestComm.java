@@ -127,11 +127,15 @@ public class TestComm extends AsyncTestBase {
                 super.dumpCommContextExceptionsToDebugLog(commContext);
             }
         } finally {
-            // The earlier value is restored only if it was non-empty. Otherwise the injected ID
-            // stays in the preferences.
+            // The earlier value is restored if it was non-empty. Otherwise the injected ID is
+            // removed from the preferences.
             if(!StringUtility.isNullOrEmpty(previousUserAccessId))
             {
                 generalSettings.edit().putString(userAccessIdName, previousUserAccessId).commit();
+            }
+            else
+            {
+                generalSettings.edit().remove(userAccessIdName).commit();
             }
             
         }
@@ -176,10 +180,14 @@ public class TestComm extends AsyncTestBase {
             Thread.sleep(500);
             
         } finally {
-            // Same restore rule as above: with no earlier value, the injected ID stays in place.
+            // Same restore rule as above: with no earlier value, the injected ID is removed.
             if(!StringUtility.isNullOrEmpty(previousUserAccessId))
             {
                 generalSettings.edit().putString(userAccessIdName, previousUserAccessId).commit();
+            }
+            else
+            {
+                generalSettings.edit().remove(userAccessIdName).commit();
             }
         }
     }
