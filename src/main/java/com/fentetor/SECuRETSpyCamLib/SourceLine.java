@@ -16,7 +16,7 @@ class SourceLine implements Runnable {
     int hardwareBufferSize;
     private AudioReceiveLine parent;
     private CircularBuffer cb;
-    private int bytes_to_write;
+    private volatile int bytes_to_write;
 
     boolean debug = false;
 
@@ -53,8 +53,8 @@ class SourceLine implements Runnable {
         			AudioTrack.MODE_STREAM);
         }
         catch(Throwable t) {
-        	// Errors are swallowed here. If construction fails, audioTrack stays null and run and
-        	// the control methods cannot use it.
+        	// Errors are swallowed here. If construction fails, audioTrack stays null: run returns
+        	// at once and the control methods cannot use it.
         	if(debug) { System.out.println("debug open " + t); }
         }        
     }
@@ -63,13 +63,16 @@ class SourceLine implements Runnable {
 	public void run() {
         byte[] cb_data;
 
+        if (audioTrack == null) return;
+
     	android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);  
 
         // A new array is all zeros, which is why it doubles as silence for the prefill.
         cb_data = new byte[cb.getSize()];
         
-        // prefill the track with silence before starting playback
-        int prefill = audioTrack.write(cb_data, 0, cb_data.length);
+        // prefill the track with silence before starting playback, at most what its buffer holds,
+        // as a blocking write beyond that waits for a playback that has not started
+        int prefill = audioTrack.write(cb_data, 0, Math.min(cb_data.length, hardwareBufferSize));
 
         if(debug) { System.out.println("debug Prefill                   " + prefill); }
         
@@ -155,8 +158,11 @@ class SourceLine implements Runnable {
         audioTrack.flush();
     }
 
+    // waits until the run loop has written all queued audio to the track
     public void drain() {
-        audioTrack.flush();
+        try {
+            while (playing() > 0) Thread.sleep(10);
+        } catch (InterruptedException e) {}
     }
 
     public void stop() {

@@ -414,9 +414,9 @@ public class UPnPScanner extends ListActivity {
     class DeviceDisplay {
 
         public Device device;
-        public String ipAddress;
-        public String port;
-        public String audioPort;
+        public volatile String ipAddress;
+        public volatile String port;
+        public volatile String audioPort;
 
         public DeviceDisplay(Device device) {
             this.device = device;

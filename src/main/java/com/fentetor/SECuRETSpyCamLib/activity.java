@@ -154,7 +154,7 @@ public class activity {
                     Math.abs(gradients[Rindex] - gradients0[Rindex]) > tDtol && gradients[Rindex] > tDtol)
                 {
                     acts++;
-                    actsi += (rx0 + i); actsj += (ry0 + j);
+                    actsi += i; actsj += j;
                     if (clustern == 0) {
                         clusterx = i;
                         clustery = j;

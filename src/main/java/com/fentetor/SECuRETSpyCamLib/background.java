@@ -75,10 +75,10 @@ public void do_background(int fids, int tDtol,
 
 		// This clamp makes any frame that postpones the long relearn also count as active.
 		if (fidsactive < fidsreclockL ) fidsactive = fidsreclockL; //active threshold is never below the relearn clock
-		if (fids*10000 > fidsreclockL*WxH ){//too significant scene change to be background	
+		if ((long)fids*10000 > fidsreclockL*WxH ){//too significant scene change to be background	
 			timebg = System.currentTimeMillis();//keep postponing relearn
 			if (jcamData.debug )System.out.println("Rect"+(rect)+" clock resetL "+ (fids*10000/WxH) +"v"+ fidsreclockL);			
-		}else {if (fids*10000 > fidsreclockS*WxH ){//need fast catchup
+		}else {if ((long)fids*10000 > fidsreclockS*WxH ){//need fast catchup
 			// Weaker activity only extends a postponement that is still within fidsdelayS. After a
 			// quiet spell it cannot restart the clock.
 			if ((System.currentTimeMillis() - timebg) <= fidsdelayS ){ //only if recently still changed a lot
@@ -88,7 +88,7 @@ public void do_background(int fids, int tDtol,
 		}		}
 					
 
-		if (fids*10000 > fidsactive*WxH ){	//highest activity
+		if ((long)fids*10000 > fidsactive*WxH ){	//highest activity
 			if (jcamData.debug )System.out.println("Rect"+(rect)+" scene active "+ (fids*10000/WxH) +"v"+ fidsactive);
 			// At event start, keep the background from before the event and use the last relearned
 			// frame as the start image.
@@ -139,7 +139,7 @@ public void do_background(int fids, int tDtol,
 			}
 			if (jcamData.debug )System.out.println("Rect" + (rect) + " ALC= " + bgchgdA + "," + bgchgdL + "," + bgchgdC + ". " + ((bgchgdA + bgchgdL + bgchgdC) * 10000 / WxH));
 			// For example, 12 changed pixels of 5000 give 24, which beats fidsreport=10.
-			if ( ((bgchgdA+bgchgdL+bgchgdC)*10000) > (fidsreport*WxH)){//compare in 0.01% units against the report threshold
+			if ( ((long)(bgchgdA+bgchgdL+bgchgdC)*10000) > (fidsreport*WxH)){//compare in 0.01% units against the report threshold
 				if (jcamData.debug )System.out.println("Rect" + (rect) + " reports  " + ((bgchgdA + bgchgdL + bgchgdC) * 10000 / WxH) + "v" + fidsreport+" beep");
 				if (beep) jcamData.alertSound.play();
 				String bgEvent = rect+ " "+ bgchgdA + " " + bgchgdL + " " + bgchgdC + " " + ((bgchgdA + bgchgdL + bgchgdC) * 10000 / WxH)+" "+ fidsreport;
@@ -162,15 +162,15 @@ public void do_background(int fids, int tDtol,
 					}
 				}
 			}
-			int insidewxh = WxH - ((W - fidsborder) * (H - fidsborder));
-			if((fidsinside*10000) > (fidsactins*insidewxh)) insideactive=true;//check fids times 10000 against percentage * inside area
+			int insidewxh = WxH - ((W - 2 * fidsborder) * (H - 2 * fidsborder));
+			if(((long)fidsinside*10000) > (fidsactins*insidewxh)) insideactive=true;//check fids times 10000 against percentage * inside area
 			if (jcamData.debug ) System.out.println("Rect" + (rect) + " inside "+fidsactins+ " "+fidsinside +"v" + (fidsinside * 10000 / WxH)+" "+insideactive);
 		}
 		// Relearn when there is no event, when the border is quiet, or when the event is older
 		// than fidsdelayL. In every case activity must be at or below fidssetbg; with fidssetbg=0
 		// that means fids must be 0.
 		if ((backgroundactive == false || insideactive == false || (backgroundactive && (System.currentTimeMillis() - timebg) > fidsdelayL))  
-			&& (fids*10000) <= (fidssetbg * WxH)) {	//if false don't reset and make new baseline
+			&& ((long)fids*10000) <= (fidssetbg * WxH)) {	//if false don't reset and make new baseline
 				System.arraycopy(gradients, 0, pixelsGrads0bg, 0, WxH);//discard background and re-learn
 				System.arraycopy(edges, 0, pixelsEdges0bg, 0, WxH);//so can re-learn after slow shift, but not high motion
 				// The end image is always the frame of the latest relearn.

@@ -83,9 +83,11 @@ public class httpCamera {
 		}catch(final IOException ex){
 			System.out.println("Failed to obtain image over network " + ex);
 			ex.printStackTrace();
+			if(urlConnection != null) urlConnection.disconnect();
 		}catch(final RuntimeException ex){
 			System.out.println("Failed to obtain image over network " + ex);
 			ex.printStackTrace();
+			if(urlConnection != null) urlConnection.disconnect();
 		}
   		return null;
 	}

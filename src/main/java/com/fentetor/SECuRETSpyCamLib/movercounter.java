@@ -153,7 +153,7 @@ public void do_movercounter( int [] fidgetx, int [] fidgety){
 				// Each mover adds to the total once, when its summed activity exceeds fidtol in
 				// 0.01% of the area. For example, with WxH=20000 and fidtol=10, the sum must
 				// exceed 20.
-				if (valid_mover==false && ((max_cog_val*10000) > (fidtol*WxH)) ){
+				if (valid_mover==false && (((long)max_cog_val*10000) > (fidtol*WxH)) ){
 					 valid_mover=true;//enough activity to count as a mover
 					 if (beep) jcamData.alertSound.play();
 					 jcamData.moversTotal++;	moversTotal++;

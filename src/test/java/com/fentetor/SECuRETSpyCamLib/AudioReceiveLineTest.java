@@ -2,6 +2,7 @@ package com.fentetor.SECuRETSpyCamLib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Color;
 
@@ -42,10 +43,11 @@ public class AudioReceiveLineTest {
 			pcm[i + 1] = (byte) (i % 4 == 0 ? 0x40 : 0xC0);
 		s.getOutputStream().write(pcm);
 		long end = System.currentTimeMillis() + 5000;
-		while ((r.line == null || played.size() < r.line.getBufferSize() + pcm.length) && System.currentTimeMillis() < end)
+		while ((r.line == null || played.size() < r.line.hardwareBufferSize + pcm.length) && System.currentTimeMillis() < end)
 			Thread.sleep(20);
-		assertEquals(r.line.getBufferSize() + pcm.length, played.size());	// silence prefill, then the sound
-		assertArrayEquals(pcm, Arrays.copyOfRange(played.toByteArray(), r.line.getBufferSize(), played.size()));
+		// silence prefill, no more than the track's buffer holds before it plays, then the sound
+		assertEquals(r.line.hardwareBufferSize + pcm.length, played.size());
+		assertArrayEquals(pcm, Arrays.copyOfRange(played.toByteArray(), r.line.hardwareBufferSize, played.size()));
 		// newest bar, at the right (x 70-79): yellow, half of the 30 px height (y 25-39)
 		assertEquals(Color.YELLOW, ct.levelView.paintbuffer.getPixel(75, 30));
 		assertEquals(Color.BLACK, ct.levelView.paintbuffer.getPixel(75, 20));
@@ -65,5 +67,13 @@ public class AudioReceiveLineTest {
 		wav.close();
 		s.close();
 		remote.close();
+	}
+
+	@Test
+	public void unsupportedRateOpensNoTrackAndPlaysNothing() {
+		SourceLine sl = new SourceLine(new AudioReceiveLine(null, "127.0.0.1", 0, 1000, false), false);
+		sl.open(1000);
+		assertNull(sl.audioTrack);
+		sl.run();	// returns at once
 	}
 }

@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -223,6 +224,36 @@ public class camtest01Test {
 			feed(app, frame(app, Color.BLACK, app.cWidth * 13 / 16));
 		assertNotNull(bg.imageEnd);
 		assertNotNull(bg.imageStart);
+	}
+
+	@Test
+	public void moverAndBorderThresholdsTakeTheirWholeAreas() {
+		jcam05 j = app.mThr.ae.jcamData;
+		feed(app, frame(app, Color.BLACK, -1));
+		feed(app, frame(app, Color.BLACK, -1));
+
+		// a mover filling 400 columns of a 1000 x 600 rectangle: 240000 changed pixels
+		movercounter mc = new movercounter(j, 0, 0, 0, 1000, 600);
+		mc.ynbeep = false;
+		j.img_movers = false;
+		int[] columns = new int[1000];
+		Arrays.fill(columns, 300, 700, 600);
+		mc.do_movercounter(columns, new int[600]);
+		assertEquals(1, mc.moversTotal);
+
+		// a 10 x 10 rectangle with a border of 1: 36 border pixels, 20 of them changed is under 75%
+		background bg = new background(j, 0, 0, 0, 10, 10);
+		bg.fidsborderS = "1";
+		bg.fidsactinsS = "7500";
+		short[] gradients = new short[100];
+		boolean[] edges = new boolean[100];
+		bg.do_background(0, 10, gradients, edges);	// learns the empty background
+		bg.do_background(100, 10, gradients, edges);	// an event starts
+		bg.timebg = System.currentTimeMillis() - 5000;
+		Arrays.fill(gradients, 0, 10, (short) 100);
+		Arrays.fill(gradients, 90, 100, (short) 100);
+		bg.do_background(0, 10, gradients, edges);
+		assertEquals("the quiet border lets the background be relearned", 100, bg.pixelsGrads0bg[0]);
 	}
 
 	@Test
