@@ -40,8 +40,12 @@ public class StreamingZIPEntity extends AbstractHttpEntity {
 		Thread t = new Thread( 
 				new Runnable() {
 					public void run() {
+						// closing on success gives the reader the end of the stream; after an
+						// error the pipe is left open, so the reader gets an IOException once
+						// this thread has ended instead of a truncated archive
 						try {
 							writeTo( out ) ;
+							out.close() ;
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -66,7 +70,7 @@ public class StreamingZIPEntity extends AbstractHttpEntity {
 
 	@Override
 	public boolean isStreaming() {
-		return mFinished;
+		return !mFinished;
 	}
 
 	public void consumeContent() {	

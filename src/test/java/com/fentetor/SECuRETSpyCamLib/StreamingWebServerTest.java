@@ -17,8 +17,10 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.fentetor.Web.StreamingZIPEntity;
 import com.fentetor.Web.WebServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -222,6 +224,9 @@ public class StreamingWebServerTest {
 		for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry())
 			zipped.put(e.getName(), new String(zip.readAllBytes(), StandardCharsets.ISO_8859_1));
 		assertEquals("{a.jpg=\u0001\u0002\u0003, sub/b.txt=bee}", zipped.toString());
+		// the entity's own piped stream ends where the archive ends
+		byte[] piped = new StreamingZIPEntity(captures.getPath()).getContent().readAllBytes();
+		assertNotNull(new ZipInputStream(new ByteArrayInputStream(piped)).getNextEntry());
 
 		HttpURLConnection up = post(folder + "sub/?view=24", MULTIPART, multipart("name=\"file\"; filename=\"up load.txt\"", "uploaded"));
 		assertEquals(301, up.getResponseCode());
