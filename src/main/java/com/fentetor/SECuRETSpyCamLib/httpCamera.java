@@ -83,12 +83,12 @@ public class httpCamera {
 		}catch(final IOException ex){
 			System.out.println("Failed to obtain image over network " + ex);
 			ex.printStackTrace();
-			if(urlConnection != null) urlConnection.disconnect();
 		}catch(final RuntimeException ex){
 			System.out.println("Failed to obtain image over network " + ex);
 			ex.printStackTrace();
-			if(urlConnection != null) urlConnection.disconnect();
 		}
+		// only a failed capture gets here: its connection is released
+		if(urlConnection != null) urlConnection.disconnect();
   		return null;
 	}
 	
