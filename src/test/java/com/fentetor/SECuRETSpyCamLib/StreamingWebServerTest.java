@@ -43,7 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The web jobs through the server that camtest01 starts (jcam05's StreamingWebServer).
+ * Web pages, snapshots, remote commands and file management through the server that camtest01
+ * starts (jcam05's StreamingWebServer).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -1,4 +1,4 @@
-// Stand-in for the reward/billing SDK vendor's test helper (missing from the first commit).
+// Stand-in for the reward/billing SDK vendor's test helper.
 package com.beltetor.sdk.test.comm;
 
 import android.os.Bundle;
