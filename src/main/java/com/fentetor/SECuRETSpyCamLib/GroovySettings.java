@@ -45,8 +45,8 @@ public class GroovySettings {
 	public static final String SATURATION_KEY = "saturation";
 	
 	/**
-	 * These match the values the Groovy preset saves (31, 57, 23, 5, 0, 47). The editor falls back
-	 * to them for any key that was never written.
+	 * The values the Groovy preset saves. The editor falls back to them for any key that was never
+	 * written.
 	 */
 	public static final int PRIMARY_ADJ_GROOVY_DEF = 0;
 	public static final int OUTLINE_ADJ_GROOVY_DEF = 47;
@@ -102,7 +102,7 @@ public class GroovySettings {
 		mContext.priAdj = priAdj;
 		mContext.mtAdj = mtAdj;
 		
-		SharedPreferences settings = mContext.getSharedPreferences("SECuRETCamBETASettings", Context.MODE_PRIVATE);
+		SharedPreferences settings = mContext.getSharedPreferences(Settings.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(mContext.getResources().getString(R.string._miniPreviewDisplayKey), overlay_effect);		
 		editor.putInt(SATURATION_KEY, satAdj); 
@@ -130,7 +130,7 @@ public class GroovySettings {
 			 GE_HALLUCINATIING, GE_FAR_OUT, GE_SKETCHY, GE_CHILLED, 
 			 GE_OUTLINES};
 		
-		SharedPreferences settings = mContext.getSharedPreferences("SECuRETCamBETASettings", Context.MODE_PRIVATE);
+		SharedPreferences settings = mContext.getSharedPreferences(Settings.PREFS_NAME, Context.MODE_PRIVATE);
 		// With nothing saved, the list opens with Groovy checked.
 		final int selected = settings.getInt(GROOVY_EFFECT_KEY, GROOVY_EFFECT_DEF);
 		
@@ -174,7 +174,8 @@ public class GroovySettings {
 	            case GE_GROOVY_ID:
 	            	// Argument order is overlay, saturation, contrast, brightness, colour,
 	            	// palette, primary, outline, effect ID.
-	            	saveGroovySettings(mContext.getResources().getString(R.string._mpd_cartoon), 31, 57, 23, 5, 0, 0, 47, GE_GROOVY_ID);
+	            	saveGroovySettings(mContext.getResources().getString(R.string._mpd_cartoon), SATURATION_GROOVY_DEF, CONTRAST_GROOVY_DEF,
+	            			BRIGHTNESS_GROOVY_DEF, COLOUR_ADJ_GROOVY_DEF, 0, PRIMARY_ADJ_GROOVY_DEF, OUTLINE_ADJ_GROOVY_DEF, GE_GROOVY_ID);
 	                break;
 	                
 	            case GE_MYSTIC_ID:
@@ -233,7 +234,7 @@ public class GroovySettings {
 	    // Leaves a 10 dp margin; at density 2.0 the view is 20 px narrower than the screen.
 	    groovySettings.setMinimumWidth(mContext.sWidth - (int) (10 * scale));
 	    
-	    SharedPreferences settings = mContext.getSharedPreferences("SECuRETCamBETASettings", Context.MODE_PRIVATE);
+	    SharedPreferences settings = mContext.getSharedPreferences(Settings.PREFS_NAME, Context.MODE_PRIVATE);
 	    
 	    final Spinner sp1 = (Spinner) groovySettings.findViewById(R.id.groovy_settings_sp_overlay_effect);
 	    

@@ -20,7 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentetor.Common.GeneralUtils;
+import com.fentetor.Web.FentetorStreamingDetails;
 import com.fentetor.Web.FentetorUpnpService;
+import com.fentetor.Web.UPnPFentetorLiveStreamer;
 
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.controlpoint.ActionCallback;
@@ -44,8 +46,8 @@ public class UPnPScanner extends ListActivity {
 	private ServiceId serviceId;
 
 	{
-		deviceType = new UDADeviceType("FentetorLiveStreamer", 1);
-		serviceId = new UDAServiceId("FentetorStreamingDetails");
+		deviceType = new UDADeviceType(UPnPFentetorLiveStreamer.DEVICE_TYPE, UPnPFentetorLiveStreamer.DEVICE_VERSION);
+		serviceId = new UDAServiceId(FentetorStreamingDetails.DSD_SERVICE_NAME);
 	}
 
     @Override
@@ -172,7 +174,7 @@ public class UPnPScanner extends ListActivity {
     	           			// follows the same BabyCam check used in onCreate, so the saved entry
     	           			// matches the product variant.
     	           			SharedPreferences settings = getSharedPreferences(
-    	           					"SECuRETCamBETASettings", 
+    	           					Settings.PREFS_NAME, 
     	           					Context.MODE_PRIVATE);
     	           			SharedPreferences.Editor editor = settings.edit();
 
@@ -240,7 +242,7 @@ public class UPnPScanner extends ListActivity {
                 new ActionCallback(getIPAddressInvocation) {
                     @Override
                     public void success(ActionInvocation invocation) {
-                        ActionArgumentValue value = invocation.getOutput("ResultIPAddress");
+                        ActionArgumentValue value = invocation.getOutput(FentetorStreamingDetails.DSD_RESULT_IP_ADDRESS);
                         if (value != null)
                         {
                         	deviceDisplay.ipAddress = value.toString().trim();
@@ -267,7 +269,7 @@ public class UPnPScanner extends ListActivity {
                 new ActionCallback(getPortInvocation) {
                     @Override
                     public void success(ActionInvocation invocation) {
-                        ActionArgumentValue value = invocation.getOutput("ResultPort");
+                        ActionArgumentValue value = invocation.getOutput(FentetorStreamingDetails.DSD_RESULT_PORT);
                         if (value != null)
                         {
                         	deviceDisplay.port = value.toString().trim();
@@ -292,7 +294,7 @@ public class UPnPScanner extends ListActivity {
                 new ActionCallback(getAudioPortInvocation) {
                     @Override
                     public void success(ActionInvocation invocation) {
-                        ActionArgumentValue value = invocation.getOutput("ResultAudioPort");
+                        ActionArgumentValue value = invocation.getOutput(FentetorStreamingDetails.DSD_RESULT_AUDIO_PORT);
                         if (value != null)
                         {
                         	deviceDisplay.audioPort = value.toString().trim();
@@ -462,24 +464,24 @@ public class UPnPScanner extends ListActivity {
     class GetIPAddressActionInvocation extends ActionInvocation {
 
         GetIPAddressActionInvocation(Service service) {
-            super(service.getAction("GetIPAddress"));
-            getOutput("ResultIPAddress");
+            super(service.getAction(FentetorStreamingDetails.DSD_GET_IP_ADDRESS));
+            getOutput(FentetorStreamingDetails.DSD_RESULT_IP_ADDRESS);
         }
     }
     
     class GetPortActionInvocation extends ActionInvocation {
 
         GetPortActionInvocation(Service service) {
-            super(service.getAction("GetPort"));
-            getOutput("ResultPort");
+            super(service.getAction(FentetorStreamingDetails.DSD_GET_PORT));
+            getOutput(FentetorStreamingDetails.DSD_RESULT_PORT);
         }
     }
 
     class GetAudioPortActionInvocation extends ActionInvocation {
 
         GetAudioPortActionInvocation(Service service) {
-            super(service.getAction("GetAudioPort"));
-            getOutput("ResultAudioPort");
+            super(service.getAction(FentetorStreamingDetails.DSD_GET_AUDIO_PORT));
+            getOutput(FentetorStreamingDetails.DSD_RESULT_AUDIO_PORT);
         }
     }    
     

@@ -215,9 +215,6 @@ public class jcam05 {
 		serveO = oServe;
 		serveD = !oServe;
 		
-		int i1, j1;
-		i1 = width-1;
-		j1 = height-1;
 		proPrefs.initiateRectangle(this, width, height);
 
  
@@ -229,7 +226,7 @@ public class jcam05 {
 			try {
 				// If the server fails to start, it is shut down and left null; every later use
 				// checks for null.
-				jmfsvr = new StreamingWebServer(jcamSource.drawot.ct, "SECuRETCamBETASettings", ip, serveport, false, 
+				jmfsvr = new StreamingWebServer(jcamSource.drawot.ct, Settings.PREFS_NAME, ip, serveport, false, 
 						audServe, audserveport, this,
 						jcamSource.ct.cWidth, jcamSource.ct.cHeight, 8000, pushServer); 		
 				jmfsvr.start();
@@ -430,8 +427,7 @@ public class jcam05 {
 				// Created on the first call only, so later changes to proc_scale do not change the
 				// frame scaling.
 				pm = new Matrix();
-				float sx = proc_scale, sy = proc_scale;
-				pm.setScale(sx,sy);
+				pm.setScale(proc_scale, proc_scale);
 			}
 			// On the very first call this only fills the "next" buffers and draws nothing. From
 			// the second call on, the previous "next" frame becomes the timeline frame, so what is
@@ -620,7 +616,7 @@ public class jcam05 {
 	 */
 	public void emboss( int[] in, int[] out, int r, int g, int b, int weight) {				
 		try {
-			int pix, red, green, blue, pixelsumgrey, pixelemb;
+			int pix, red, green, blue, pixelsumgrey;
 			for (int cindex,j=0,i=0;j<height; i=0,j++) {
 		        
 				cindex = j*width + i;	
@@ -659,8 +655,7 @@ public class jcam05 {
 						green = 127 + g;
 						blue = 127 + b;
 					}
-					pixelemb = (0xFF << 24) | ((red & 0xFF) << 16) | ((green & 0xFF) << 8) | ((blue & 0xFF) << 0);
-					out[cindex] = pixelemb;
+					out[cindex] = (0xFF << 24) | ((red & 0xFF) << 16) | ((green & 0xFF) << 8) | ((blue & 0xFF) << 0);
 	
 				}
 			}				

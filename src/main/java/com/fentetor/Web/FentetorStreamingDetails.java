@@ -8,7 +8,7 @@ import org.teleal.cling.binding.annotations.UpnpServiceId;
 import org.teleal.cling.binding.annotations.UpnpServiceType;
 import org.teleal.cling.binding.annotations.UpnpStateVariable;
 
-@UpnpService(serviceId = @UpnpServiceId("FentetorStreamingDetails"), serviceType = @UpnpServiceType(value = "FentetorStreamingDetails", version = 1))
+@UpnpService(serviceId = @UpnpServiceId(FentetorStreamingDetails.DSD_SERVICE_NAME), serviceType = @UpnpServiceType(value = FentetorStreamingDetails.DSD_SERVICE_NAME, version = 1))
 public class FentetorStreamingDetails {
 
     public static final String DSD_SERVICE_NAME = "FentetorStreamingDetails";
