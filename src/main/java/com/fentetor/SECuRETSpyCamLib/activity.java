@@ -7,7 +7,7 @@ public class activity {
     int acts, avgi, avgj;
     long activityFrames, activityMSecs, activityWSecs;
     long sumframes, sumacts, suminctime, sumincacts;
-    int d;
+    int heatStep;
 
     jcam05 jcamData;
 
@@ -71,12 +71,12 @@ public class activity {
         // frame.
         if (resetConfig) {
             scaler = Integer.parseInt(scalerS.trim());
-            logsecs = Integer.parseInt(logsecsS.trim());
+            logMSecs = Integer.parseInt(logMSecsS.trim());
             drawExts = ynExts;
             drawLines = ynLines;
             decay = Integer.parseInt(decayS.trim());
             decayt = Integer.parseInt(decaytS.trim());
-            d = Integer.parseInt(dS.trim());
+            heatStep = Integer.parseInt(heatStepS.trim());
             resetConfig = false;
         }
 
@@ -134,10 +134,9 @@ public class activity {
         // Rindex starts at -1 and is incremented before use. The gradient arrays are indexed in
         // region row-major order, 0..W*H-1, and not by frame coordinates.
         int Rindex = -1;
-        int tD = jcamData.edgetol;
         // The percentage of edgetol is scaled to the 0..255 gradient range with integer math. For
         // example, edgetol 10 gives 20*10*255/100 = 510.
-        int tDtol = 20 * tD * 255 / 100;
+        int tDtol = 20 * jcamData.edgetol * 255 / 100;
         totmax = 0;
 
         // detect pixels whose gradient changes across 3 adjacent frames
@@ -252,9 +251,8 @@ public class activity {
             avgi = actsi/acts; avgj = actsj/acts;
         }
 
-        int milligroup = (int)logsecs;
+        int milligroup = logMSecs;
         boolean doLogEvent = false;
-        // logsecs is compared directly against milliseconds.
         if ((System.currentTimeMillis() - timegroup) >= milligroup) {
             doLogEvent = true;
             timegroup = System.currentTimeMillis();
@@ -293,10 +291,9 @@ public class activity {
     public void graphDrawingI() {
         int cBlue = Color.BLUE;
         int cRed = Color.RED;
-        int sc = scaler;
         // The bar height is capped at H-1 so it stays inside the region. For example, acts 300,
         // scaler 10 and W 100 give 30.
-        int grlen = acts*sc/W; if (grlen >= H) grlen = H-1;
+        int grlen = acts*scaler/W; if (grlen >= H) grlen = H-1;
         graph_acts[graph_pos] = grlen;
         int cindex;
         int g0, g1, p0, p1, g;
@@ -468,7 +465,7 @@ public class activity {
             int lastprop = 0;
             int[] graphpos = new int[11];
             for (prop = 0; prop <= 100; prop += 10) {
-                graphpos[(int) (prop / 10)] = -1;
+                graphpos[prop / 10] = -1;
             }
             pos = 1;
             // graphpos[k] becomes the first bucket at which the cumulative share reaches k*10
@@ -477,13 +474,13 @@ public class activity {
             while (lastprop < 100) {
                 while (graphtot[pos] * 100 / totpos < lastprop + 10) pos++;
                 prop = graphtot[pos]*100/ totpos /10*10;
-                graphpos[(int)(prop/10)] = pos;
+                graphpos[prop/10] = pos;
                 lastprop = prop;
             }
 
-            // The step must be at least 1 or the loops never advance. With a larger d, only every
-            // d-th pixel in each direction is recoloured.
-            if (d < 1) d = 1;
+            // The step must be at least 1 or the loops never advance. With a larger step, only
+            // every heatStep-th pixel in each direction is recoloured.
+            if (heatStep < 1) heatStep = 1;
             int cindex;
             j = 0;
             while (j < H) {
@@ -504,9 +501,9 @@ public class activity {
                         if (pixelsTot[rindex] != 0)
                             pixelsHeatmap[cindex] = tcol[totcol];
                     }
-                    i += d;
+                    i += heatStep;
                 }
-                j += d;
+                j += heatStep;
             }
             Thread.yield();
             rindex = -1;
@@ -573,13 +570,13 @@ public class activity {
     volatile boolean mover;
 
     public String scalerS = "10";
-    public String logsecsS = "5000";
+    public String logMSecsS = "5000";
     public boolean ynExts = true;
     public boolean ynLines = true;
     public String decayS = "1";
     public String decaytS = "60";
-    public String dS = "1";
+    public String heatStepS = "1";
     boolean resetConfig = true;
 
-    int logsecs;
+    int logMSecs;
 }

@@ -116,10 +116,9 @@ public void do_background(int fids, int tDtol,
 			backgroundactive = false;//background is being reported to outside now
 			if (jcamData.debug )System.out.println("Rect"+(rect)+" timed out to settled & post bg ready");
 			// The min bounds start at the frame size so that the first changed pixel sets them.
-			int rindex = -1, bgchgdA = 0, bgchgdL = 0, bgchgdC = 0, maxcx = 0, mincx = jcamData.width, maxcy = 0, mincy = jcamData.height, i1;
+			int rindex = -1, bgchgdA = 0, bgchgdL = 0, bgchgdC = 0, maxcx = 0, mincx = jcamData.width, maxcy = 0, mincy = jcamData.height;
 			for (int j = 0; j < H; j++) {
 				for (int i = 0; i < W; i++) {
-					i1 = (ry0 + j) * jcamData.width + (rx0 + i);
 					rindex++;
 					// The background arrays are rectangle-local and row-major: rindex = j*W + i.
 					if (Math.abs(pixelsGrads00bg[rindex] - pixelsGrads0bg[rindex]) > tDtol) {

@@ -141,19 +141,19 @@ public void do_movercounter( int [] fidgetx, int [] fidgety){
 				}
 				rmax=fid_pos_1-1;
 				//fidcog
-				int max_cog_val=0,sum_cog_val=0,cog_val_;
+				int tot_cog_val=0,sum_cog_val=0,cog_val_;
 				for (int p=rmin; p<=rmax; p++){ 
 					cog_val_ =(dir)?fidgetx[p]:(fidgety[p]); 
-					if (cog_val_>mcbar2){ max_cog_val+=cog_val_; sum_cog_val+=(cog_val_*p);}
+					if (cog_val_>mcbar2){ tot_cog_val+=cog_val_; sum_cog_val+=(cog_val_*p);}
 				}
-				// This is the activity-weighted mean position, since max_cog_val sums the weights.
+				// This is the activity-weighted mean position: tot_cog_val sums the weights.
 				// For example, 10 at 80 and 30 at 90 give 3500/40=87.
-				if (max_cog_val!=0) cog_ = sum_cog_val / max_cog_val;
+				if (tot_cog_val!=0) cog_ = sum_cog_val / tot_cog_val;
 				
 				// Each mover adds to the total once, when its summed activity exceeds fidtol in
 				// 0.01% of the area. For example, with WxH=20000 and fidtol=10, the sum must
 				// exceed 20.
-				if (valid_mover==false && (((long)max_cog_val*10000) > (fidtol*WxH)) ){
+				if (valid_mover==false && (((long)tot_cog_val*10000) > (fidtol*WxH)) ){
 					 valid_mover=true;//enough activity to count as a mover
 					 if (beep) jcamData.alertSound.play();
 					 jcamData.moversTotal++;	moversTotal++;

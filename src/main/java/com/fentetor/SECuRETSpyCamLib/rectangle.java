@@ -200,13 +200,13 @@ public class rectangle {
 	 * Change counts as bars in a frame-size array: per column (x) in blue up from the bottom edge,
 	 * per row (y) in red in from the right edge, one pixel per changed pixel.
 	 */
-	void overlayBluesReds_fids(int[] pixels, int[] fidgetx, int[] fidgety, boolean x, boolean y) {
+	void overlayBluesReds_fids(int[] pixels, int[] fidgetx, int[] fidgety, boolean columns, boolean rows) {
 		int width = jcamData.width;
-		if (x) {
+		if (columns) {
 			for (int i=0; i<W; i++)
 				for (int k=0; k<fidgetx[i] && k<H; k++) pixels[(ry1 - k) * width + rx0 + i] = cBlue;
 		}
-		if (y) {
+		if (rows) {
 			for (int j=0; j<H; j++)
 				for (int k=0; k<fidgety[j] && k<W; k++) pixels[(ry0 + j) * width + rx1 - k] = cRed;
 		}
