@@ -176,21 +176,20 @@ public class StreamingWebServer extends WebServer
 		// jpeg compression
 		int widpx=jcamData.jcamSource.ct.cWidth;
 		int hgtpx=jcamData.jcamSource.ct.cHeight;
-		String sDetails = query_size;
-		if (sDetails!=null) {
-			int qul=sDetails.length();
+		if (query_size!=null) {
+			int sizeLen=query_size.length();
 			int wid;
-			if (qul==6) {
+			if (sizeLen==6) {
 				wid=3;
-			} else if (qul==5){
+			} else if (sizeLen==5){
 				wid=3;
-			} else if (qul==4){
+			} else if (sizeLen==4){
 				wid=2;
 			} else {
 				throw new IOException(); 
 			}
-			widpx = Integer.valueOf(sDetails.substring(0, wid));
-			hgtpx = Integer.valueOf(sDetails.substring(wid));
+			widpx = Integer.valueOf(query_size.substring(0, wid));
+			hgtpx = Integer.valueOf(query_size.substring(wid));
 			if (widpx <= 0 || hgtpx <= 0) {
 				throw new IOException();
 			}
@@ -413,7 +412,7 @@ public class StreamingWebServer extends WebServer
 		sbWebpage.append("<APPLET code=\"camsvr05\" archive=\"camsvr05.jar\" name=\"camsvr05\" width=\"" + (mWidth + 10) + "\" height=\"" + (mHeight + 46) + "\">");
 		sbWebpage.append("<param name = \"wid\" value = \"" + mWidth + "\">");
 		sbWebpage.append("<param name = \"hgt\" value = \"" + mHeight + "\">");
-		String rotation = "0";
+		String rotation = Q_ROTATION_0;
 		if(queryManager != null)
 			rotation = queryManager.getValue(Q_ROTATION);
 		if(rotation.trim().equalsIgnoreCase(""))
@@ -544,8 +543,7 @@ public class StreamingWebServer extends WebServer
 		float sY = (float)(hgt)/(float)(map.getHeight());
 		if(sM==null) sM = new Matrix();
 		sM.setScale(sX, sY);
-		Bitmap bMapN = Bitmap.createBitmap(map, 0, 0, map.getWidth(), map.getHeight(), sM, false); // creates a new bitmap on every call
-		return bMapN;
+		return Bitmap.createBitmap(map, 0, 0, map.getWidth(), map.getHeight(), sM, false); // creates a new bitmap on every call
 	}
 	
 	// get custom or supplied title

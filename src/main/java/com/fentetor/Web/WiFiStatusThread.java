@@ -41,7 +41,7 @@ public class WiFiStatusThread implements Runnable {
         WifiManager wifiManager = null;
         String SSID = N_A;
         String IPAddress = N_A;
-        String unlinked = N_A;
+        String port = N_A;
         boolean wifiEnabled = false;
         boolean wifiConnected = false;
 
@@ -71,7 +71,7 @@ public class WiFiStatusThread implements Runnable {
 
                     IPAddress = (IPNumber & 0xFF) + "." + ((IPNumber >> 8) & 0XFF) + "." + ((IPNumber >> 16) & 0XFF) + "." + ((IPNumber >> 24) & 0XFF);
                     IPAddress = IPAddress.trim();
-                    unlinked = mPort;
+                    port = mPort;
 
                     if (SSID.equalsIgnoreCase("")) {
                         SSID = N_A;
@@ -115,7 +115,7 @@ public class WiFiStatusThread implements Runnable {
 
                     SSID = "This Access Point";
 
-                    unlinked = mPort;
+                    port = mPort;
                 } else {
                     IPAddress = N_A;
                 }
@@ -127,10 +127,10 @@ public class WiFiStatusThread implements Runnable {
             wifiConnected = false;
             SSID = N_A;
             IPAddress = N_A;
-            unlinked = N_A;
+            port = N_A;
         }
 
-        setWiFiStatus(wifiEnabled, wifiConnected, SSID, IPAddress, unlinked);
+        setWiFiStatus(wifiEnabled, wifiConnected, SSID, IPAddress, port);
     }
 
     // Hook for subclasses to receive the current Wi-Fi status
