@@ -46,15 +46,15 @@ public class GeneralUtils {
         return result;
 	}
 	
-	public static Bitmap getScaledBitmap(Context ctx, int filePath, int requestedHeight) {
+	public static Bitmap getScaledBitmap(Context ctx, int resId, int requestedHeight) {
         Bitmap result = null;
         try {
         	BitmapFactory.Options options = new BitmapFactory.Options();
         	options.inJustDecodeBounds = true;
-        	BitmapFactory.decodeResource(ctx.getResources(), filePath, options);
+        	BitmapFactory.decodeResource(ctx.getResources(), resId, options);
         	options.inSampleSize = (int)Math.pow(2, Math.floor(Math.log(options.outHeight/requestedHeight)/Math.log(2)));
         	options.inJustDecodeBounds = false;
-        	result = BitmapFactory.decodeResource(ctx.getResources(), filePath, options);
+        	result = BitmapFactory.decodeResource(ctx.getResources(), resId, options);
         } catch(Exception e) {
         	e.printStackTrace();
         }

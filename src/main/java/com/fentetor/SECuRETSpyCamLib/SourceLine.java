@@ -30,7 +30,7 @@ class SourceLine implements Runnable {
         try {
             // Holds half a second of 16-bit mono audio; srate 8000 gives 8000 bytes, which is 4000
             // samples.
-            lineBufferSize=(int)bufferFactor*srate/2;
+            lineBufferSize=bufferFactor*srate/2;
             cb = new CircularBuffer(lineBufferSize);
 
             hardwareBufferSize = AudioTrack.getMinBufferSize(srate,

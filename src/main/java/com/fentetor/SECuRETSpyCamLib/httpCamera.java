@@ -43,8 +43,8 @@ public class httpCamera {
 			urlConnection.setInstanceFollowRedirects(true);
 			urlConnection.setRequestMethod("GET");
 			urlConnection.connect();
-			int i = urlConnection.getResponseCode();
-			if(i == HttpURLConnection.HTTP_OK){
+			int responseCode = urlConnection.getResponseCode();
+			if(responseCode == HttpURLConnection.HTTP_OK){
 				InputStream is = null;
 				try{
 					is = urlConnection.getInputStream();
@@ -78,7 +78,7 @@ public class httpCamera {
 				return bMap;
 			}else{
 				// A non-200 response leaves bMap null and ends up here.
-				throw new IOException( "Response Code: " + i);
+				throw new IOException( "Response Code: " + responseCode);
 			}
 		}catch(final IOException ex){
 			System.out.println("Failed to obtain image over network " + ex);

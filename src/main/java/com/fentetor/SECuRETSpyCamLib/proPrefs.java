@@ -133,7 +133,7 @@ public class proPrefs {
     }
 
     public static void initiateRectangle( jcam05 jcamData , int Pw , int Ph ) {
-        int s = 0 ;
+        int rect = 0 ;
         int w = 0 ;
         int n = 0 ;
         int e = Pw - 1 ;
@@ -142,25 +142,25 @@ public class proPrefs {
         jcamData
         .setRectangle
                 (
-                        s, w, n, e, t
+                        rect, w, n, e, t
                 );
     }
 
     public static void initiateRectanglePercent( jcam05 jcamData ,
-                                                 int w , int e , int s , int t ,
+                                                 int left , int right , int top , int bottom ,
                                                  int Pw , int Ph )
     {
-        int sr = 0 ;
-        int wr = ( Pw - 1 ) * w / 100 ;
-        int er = ( Pw - 1 ) * ( 100 - e ) / 100 ;
-        int nr = ( Ph - 1 ) * s / 100 ;
-        int tr = ( Ph - 1 ) * ( 100 - t ) / 100 ;
+        int rect = 0 ;
+        int wr = ( Pw - 1 ) * left / 100 ;
+        int er = ( Pw - 1 ) * ( 100 - right ) / 100 ;
+        int nr = ( Ph - 1 ) * top / 100 ;
+        int tr = ( Ph - 1 ) * ( 100 - bottom ) / 100 ;
 
 
         jcamData
                 .setRectangle
                         (
-                                sr, wr, nr, er, tr
+                                rect, wr, nr, er, tr
                         );
     }
 
@@ -194,12 +194,12 @@ public class proPrefs {
     }
 
     public static void setDataOverlayDisplays ( jcam05 jcamData ,
-                                                int do_width , int do_movement , int do_br , int do_cg , int do_diff , int do_rect , int do_data )
+                                                int do_filter , int do_movement , int do_br , int do_cg , int do_diff , int do_rect , int do_data )
     {
-        jcamData.filt_none = do_width == 0 ;
-        jcamData.filt_grad = do_width == 1 ;
-        jcamData.filt_edge = do_width == 2 ;
-        jcamData.filt_gred = do_width == 3 ;
+        jcamData.filt_none = do_filter == 0 ;
+        jcamData.filt_grad = do_filter == 1 ;
+        jcamData.filt_edge = do_filter == 2 ;
+        jcamData.filt_gred = do_filter == 3 ;
 
         jcamData.mov_none = do_movement == 0 ;
         jcamData.mov_data = do_movement == 1 ;
