@@ -302,7 +302,7 @@ public class TestTransactionPersistence extends AndroidTestCase {
 		Assert.assertTrue(db.checkForRecord(clientTransactionId));
 		
 		List<TransactionBucket> transactions;
-		EarnBucket purchaseBucket;
+		EarnBucket earnBucket;
 		
 		EarnState statePre = null;
 		Long lastModifiedPre = null;
@@ -319,10 +319,10 @@ public class TestTransactionPersistence extends AndroidTestCase {
 				/* Verify that the record we found has the right type */
 				Assert.assertEquals(EarnBucket.class, trans.getClass());
 				
-				purchaseBucket = (EarnBucket)trans;
+				earnBucket = (EarnBucket)trans;
 				
-				statePre = purchaseBucket.getState();
-				lastModifiedPre = purchaseBucket.getTimestampLastUpdated();
+				statePre = earnBucket.getState();
+				lastModifiedPre = earnBucket.getTimestampLastUpdated();
 			}
 		}
 		
@@ -357,10 +357,10 @@ public class TestTransactionPersistence extends AndroidTestCase {
 				/* Verify that the record we found has the right type */
 				Assert.assertEquals(EarnBucket.class, trans.getClass());
 				
-				purchaseBucket = (EarnBucket)trans;
+				earnBucket = (EarnBucket)trans;
 				
-				statePost = purchaseBucket.getState();
-				lastModifiedPost = purchaseBucket.getTimestampLastUpdated();
+				statePost = earnBucket.getState();
+				lastModifiedPost = earnBucket.getTimestampLastUpdated();
 			}
 		}
 		

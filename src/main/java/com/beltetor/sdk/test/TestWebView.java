@@ -1,6 +1,7 @@
 package com.beltetor.sdk.test;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class TestWebView extends ActivityInstrumentationTestCase2<GetJarWebViewA
 	    super.setUp();
 
         // Manually set up the token and client settings
-        SharedPreferences settings = getInstrumentation().getContext().getSharedPreferences("GetJarClientPrefs",0);
+        SharedPreferences settings = getInstrumentation().getContext().getSharedPreferences("GetJarClientPrefs", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the token is stored before the comm context is created
         // below.
         settings.edit().putString("Token", "00000000-0000-0000-0000-000000000000").commit();

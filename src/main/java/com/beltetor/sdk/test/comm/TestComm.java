@@ -1,5 +1,6 @@
 package com.beltetor.sdk.test.comm;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.beltetor.sdk.comm.CallbackInterface;
@@ -92,9 +93,8 @@ public class TestComm extends AsyncTestBase {
         String userAccessId = "ALEXALEXALEX";
         String previousUserAccessId = null;
         
-        // The preferences name must be the one the SDK reads at context creation. Mode 0 is
-        // MODE_PRIVATE.
-        SharedPreferences generalSettings = getContext().getSharedPreferences("GetJarClientPrefs", 0);
+        // The preferences name must be the one the SDK reads at context creation.
+        SharedPreferences generalSettings = getContext().getSharedPreferences("GetJarClientPrefs", Context.MODE_PRIVATE);
         
         if (generalSettings.contains(userAccessIdName)) {
             previousUserAccessId = generalSettings.getString(userAccessIdName, null);
@@ -151,7 +151,7 @@ public class TestComm extends AsyncTestBase {
         
         SharedPreferences generalSettings =
         	getContext().getSharedPreferences("GetJarClientPrefs",
-                                              0);
+                                              Context.MODE_PRIVATE);
         if (generalSettings.contains(userAccessIdName)) {
             previousUserAccessId = generalSettings.getString(userAccessIdName, null);
         }
